@@ -1,0 +1,68 @@
+package com.elmedor;
+
+import android.content.Context;
+
+import java.io.BufferedReader;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+
+public class AndroidFileFunctions{
+
+    /**
+     * Each line read gets "\n" appended, so the result always ends with a newline unless the file
+     * is empty. Any IOException, including a missing file, returns null.
+     */
+    public static String getFileValue(String fileName, Context con){
+        StringBuffer datax = new StringBuffer();
+        try {
+            FileInputStream fIn = con.openFileInput(fileName);
+            InputStreamReader isr = new InputStreamReader(fIn);
+            BufferedReader buffreader = new BufferedReader(isr);
+            String readString = null;
+            while ((readString = buffreader.readLine()) != null) {
+                datax.append(readString + "\n");
+            }
+            buffreader.close();
+        } catch (IOException e) {
+            return null;
+        }
+        return datax.toString();
+    }
+
+    public static boolean appendFileValue(String fileName, String value, Context con){
+        return writeToFile(fileName, value, con, Context.MODE_APPEND);
+    }
+    
+    public static boolean setFileValue(String fileName, String value, Context con){
+        return writeToFile(fileName, value, con, Context.MODE_WORLD_READABLE);
+    }
+    
+    public static boolean writeToFile(String fileName, String value, Context con, int mode){
+        // Only the world-readable mode, the world-writeable mode or 32768 pass this check. 32768
+        // equals Context.MODE_APPEND, which lets appendFileValue through. Any other mode returns
+        // false without writing.
+        if(mode!= Context.MODE_WORLD_READABLE && mode!= Context.MODE_WORLD_WRITEABLE && mode!=32768)
+            return false;
+       
+        try {
+            FileOutputStream fOut = con.openFileOutput(fileName,mode);
+            OutputStreamWriter osw = new OutputStreamWriter(fOut); 
+            osw.write(value);
+            osw.flush();
+            osw.close();
+            // True only once the write, flush and close have all succeeded.
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
+    }
+    
+    public static void deleteFile(String fileName, Context con){
+    
+        con.deleteFile(fileName);
+    }
+    
+}

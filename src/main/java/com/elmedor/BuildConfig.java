@@ -1,0 +1,5 @@
+package com.elmedor;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,46 @@
+package com.elmedor;
+
+import java.util.List;
+
+import org.apache.cordova.CordovaPlugin;
+import org.apache.cordova.PluginResult;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetUsersPlugin extends CordovaPlugin {
+	
+	public static final String GET_USERS = "getUser";
+	
+	public static final String TAG = "GetUsersPlugin";
+    
+	/**
+	 * One JSONObject is reused, so each user's puts overwrite the previous user's values. The
+	 * result sent back is always the string "success".
+	 */
+	public PluginResult execute(String action, JSONArray args, String callbackId){
+		List<User> list = Globals.ADB.getAllUsers();
+		JSONObject dataDub = new JSONObject();
+		for (User c: list) { 
+			try {
+				// A JSONException skips that user's remaining keys, and the loop goes on to the
+				// next user.
+				dataDub.put("user", c.getUser());
+				dataDub.put("password", c.getPassword());
+				dataDub.put("ipaddr", c.getIpAddr());
+				dataDub.put("status", c.getStatus());
+				// Numbers are stored as strings; quota goes through Long.toString.
+				dataDub.put("time", Integer.toString(c.getTime()));
+				dataDub.put("quota", Long.toString(c.getQuota()));
+				dataDub.put("download", Integer.toString(c.getDownload()));
+				dataDub.put("upload", Integer.toString(c.getUpload()));
+				
+			} catch (JSONException e) {
+			}
+			
+		}
+		return new PluginResult(PluginResult.Status.OK,"success");
+		
+	}
+
+}

@@ -749,10 +749,11 @@ public class AHotSpotPlugin extends CordovaPlugin {
    * Resets the cache files to their starting state: each table file gets an empty list with zero
    * records, and each counter file gets "0". It also moves cache/level.txt into licence/level.txt,
    * overwriting it, deletes the cache copy, and creates licence/level.txt with "0" only if it is
-   * still missing. The cache files are written without creating the cache directory, and each
-   * write failure is only printed.
+   * still missing. The cache directory is created first if missing, and each write failure is
+   * only printed.
    */
   public static void setTempDir() throws IOException {
+    MakeTmpDir();
     File file1 = new File(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "computers.txt");
     try {
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "computers.txt", false);
@@ -2541,6 +2542,9 @@ public class AHotSpotPlugin extends CordovaPlugin {
   
   public static void MakeTmpDir() {
     File folder = new File(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache");
+    if (!folder.isDirectory()) {
+      folder.mkdirs();
+    }
   }
 
   private static boolean doRMT() {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.net.ParseException;
 import android.net.wifi.WifiManager;
 
-import com.antamedia.http.NanoHTTPD;
+import fi.iki.elonen.NanoHTTPD;
 import com.whitebyte.wifihotspotutils.ClientScanResult;
 import com.whitebyte.wifihotspotutils.WifiApManager;
 

@@ -64,6 +64,15 @@ public class MainActivity extends CordovaActivity {
         if (Globals.ADB == null) {
             Globals.ADB = new ElmedorDB(this);
         }
+        // The captive portal on port 8080, started once per process like the objects above.
+        if (Globals.server == null) {
+            Globals.server = new Globals.MyHTTPD();
+            try {
+                Globals.server.start();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         // Any of these three file names counts as an existing database. DB_exists is only ever set
         // to true here.
         File db = new File(this.getApplicationInfo().dataDir + "/databases/ElmedorDB");

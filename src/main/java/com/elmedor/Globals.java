@@ -333,7 +333,7 @@ public class Globals {
 									parms.get("account_name").toUpperCase())) {
 								usr.setPassword(parms.get("password"));
 								usr.setTime(Integer.parseInt(parms.get("time")));
-								usr.setQuota(Integer.parseInt(parms.get("quota")));
+								usr.setQuota(Long.parseLong(parms.get("quota")));
 								usr.setDownload(Integer.parseInt(parms.get("download")));
 								usr.setUpload(Integer.parseInt(parms.get("upload")));
 								

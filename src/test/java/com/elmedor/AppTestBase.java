@@ -13,6 +13,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -29,19 +30,20 @@ public abstract class AppTestBase {
     protected String dataDir;
 
     @Before
-    public void launch() {
+    public void launch() throws Exception {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         dataDir = activity.getApplicationInfo().dataDir;
+        // Tests run the install timer's task themselves, so it cannot start in another test.
+        Field installTimer = MainActivity.class.getDeclaredField("installTimer");
+        installTimer.setAccessible(true);
+        ((Timer) installTimer.get(activity)).cancel();
         ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
     }
 
     @After
     public void endProcess() throws Exception {
-        java.lang.reflect.Field timer = MainActivity.class.getDeclaredField("installTimer");
-        timer.setAccessible(true);
-        ((Timer) timer.get(activity)).cancel();
         if (Globals.server != null) {
             Globals.server.stop();
         }
@@ -66,7 +68,16 @@ public abstract class AppTestBase {
     }
 
     protected static String get(String url) throws Exception {
+        return post(url, null);
+    }
+
+    /** A GET, or a form POST when the body is given. */
+    protected static String post(String url, String form) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            connection.setDoOutput(true);
+            connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        }
         try (InputStream in = connection.getInputStream()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

@@ -1058,6 +1058,8 @@ public class AHotSpotPlugin extends CordovaPlugin {
         e.printStackTrace();
         pluginResult = new PluginResult(PluginResult.Status.JSON_EXCEPTION);
       } 
+      callbackContext.sendPluginResult(pluginResult);
+      return true;
     }
       
     // The sound must play on the UI thread. Only errors reach the callback; success is never sent.
@@ -1200,6 +1202,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
         }
       }
       webView.sendJavascript("_askForRebbot(" + "\"" + "" +"\"" + ");");
+      return true;
     }
     else if(action.equals("stop_ap")) {
       Globals._non_root_started = false;
@@ -2425,14 +2428,13 @@ public class AHotSpotPlugin extends CordovaPlugin {
   }
 
   /**
-   * Saves the current rules with "iptables -S" into exe/ipt.txt, which ResetDefIpt replays later.
-   * The root shell's redirect runs first, and then the captured standard output is written to the
-   * same path. Failures return silently.
+   * Saves the current rules with "iptables -S" into exe/ipt.txt, which ResetDefIpt replays later:
+   * the root shell's standard output is written to that path. Failures return silently.
    */
   static void SaveDefIpt() {
     MakeExeDir();
     List<String> args = new ArrayList<String>();
-    args.add("iptables -S > " + Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "exe" + File.separator + "ipt.txt");
+    args.add("iptables -S");
     try {
       String res = doSuCmds(args);
       Log.d("3"," output: " + res);

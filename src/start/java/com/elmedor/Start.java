@@ -16,6 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.io.RandomAccessFile;
 import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +25,8 @@ import java.util.concurrent.TimeUnit;
  * The start (see README): MainActivity under Robolectric as the Android host. The portal answers
  * on 127.0.0.1:8080; each line "ACTION ARG" read from standard input goes to AHotSpotPlugin
  * through Cordova's bridge as the page's cordova.exec sends it (an ARG starting with "[" is the
- * whole argument list). What the app sends the page, and the toasts it shows, are printed.
+ * whole argument list). What the app sends the page, the toasts it shows and what the device
+ * stand-ins report in $DEVICE_LOG are printed.
  * The run ends at the end of the input.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +55,8 @@ public class Start {
         reader.start();
         System.out.println("Portal: http://127.0.0.1:8080/  Type ACTION ARG, e.g. get_is_rooted x");
         int toasts = ShadowToast.shownToastCount();
+        RandomAccessFile deviceLog = new RandomAccessFile(System.getenv("DEVICE_LOG"), "rw");
+        deviceLog.seek(deviceLog.length());
         for (String line = ""; !END.equals(line); ) {
             line = lines.poll(200, TimeUnit.MILLISECONDS);
             if (END.equals(line)) {
@@ -67,6 +71,9 @@ public class Start {
             if (ShadowToast.shownToastCount() != toasts) {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
+            }
+            for (String report; (report = deviceLog.readLine()) != null; ) {
+                System.out.println(report);
             }
         }
         System.exit(0);

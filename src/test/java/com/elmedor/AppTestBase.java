@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 
 import org.apache.cordova.engine.PageBridge;
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -18,6 +20,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Timer;
 
 /**
@@ -28,6 +33,8 @@ public abstract class AppTestBase {
     protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected String dataDir;
+    private PageBridge page;
+    private final List<String> seen = new ArrayList<String>();
 
     @Before
     public void launch() throws Exception {
@@ -59,8 +66,37 @@ public abstract class AppTestBase {
         Globals.ap_timer_pause = true;
     }
 
-    protected PageBridge page() throws ReflectiveOperationException {
-        return new PageBridge(activity);
+    /** The page's cordova.exec(ok, fail, "AHotSpotPlugin", action, args); keeps what the page got. */
+    protected List<String> exec(String action, Object... args) throws Exception {
+        if (page == null) {
+            page = new PageBridge(activity);
+        }
+        List<String> got = page.exec(action, new JSONArray(Arrays.asList(args)));
+        seen.addAll(got);
+        return got;
+    }
+
+    /** Waits up to 15 s for the page to get a message starting with the given text. */
+    protected String await(String start) throws Exception {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            seen.addAll(page.poll());
+            for (String message : seen) {
+                if (message.startsWith(start)) {
+                    seen.remove(message);
+                    return message;
+                }
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("the page got no " + start + " but " + seen);
+    }
+
+    protected static String run(String command) throws Exception {
+        Process process = Runtime.getRuntime().exec(new String[] { "sh", "-c", command });
+        try (InputStream in = process.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     protected String read(String path) throws Exception {

@@ -48,9 +48,6 @@ public class FileUtils {
      * The extension with its dot, such as ".png", or "" when the name has none.
      */
     public static String getExtension(String path) {
-        if (path == null) {
-            return null;
-        }
         int dot = path.lastIndexOf('.');
         return dot >= 0 && dot > path.lastIndexOf('/') ? path.substring(dot) : "";
     }

@@ -114,14 +114,15 @@ public class PluginTest extends AppTestBase {
         exec("stop_ap", "x");
         assertEquals("_askForRebbot(\"\");", await("_askForRebbot("));
         assertArrayEquals(sortedLines(saved), sortedLines(run("iptables -S")));
-        assertTrue(new String(Files.readAllBytes(new File(System.getenv("DEVICE_LOG")).toPath())).contains("netd"));
+        File deviceLog = new File(System.getenv("DEVICE_LOG"));
+        assertTrue(new String(Files.readAllBytes(deviceLog.toPath())).contains("netd"));
 
-        long before = new File(System.getenv("DEVICE_LOG")).length();
+        long before = deviceLog.length();
         exec("reboot", "x");
-        for (int i = 0; i < 50 && new File(System.getenv("DEVICE_LOG")).length() == before; i++) {
+        for (int i = 0; i < 50 && deviceLog.length() == before; i++) {
             Thread.sleep(100);
         }
-        String log = new String(Files.readAllBytes(new File(System.getenv("DEVICE_LOG")).toPath()));
+        String log = new String(Files.readAllBytes(deviceLog.toPath()));
         assertTrue(log, log.substring((int) before).startsWith("[device] reboot"));
     }
 

@@ -11,7 +11,6 @@ import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.InputStream;
@@ -30,7 +29,6 @@ import java.util.Timer;
  * the process-wide state in Globals afterwards, as a new process of the app would start.
  */
 public abstract class AppTestBase {
-    protected ActivityController<MainActivity> controller;
     protected MainActivity activity;
     protected String dataDir;
     private PageBridge page;
@@ -38,8 +36,7 @@ public abstract class AppTestBase {
 
     @Before
     public void launch() throws Exception {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         dataDir = activity.getApplicationInfo().dataDir;
         // Tests run the install timer's task themselves, so it cannot start in another test.
         Field installTimer = MainActivity.class.getDeclaredField("installTimer");

@@ -105,7 +105,7 @@ public class Globals {
 					if (logged) {
 
 						String tmp_html = hswelcome_.replace("%test%", " ");
-						hswelcome_ = hswelcome_.replace("%REFEREER%", "http://"
+						tmp_html = tmp_html.replace("%REFEREER%", "http://"
 								+ headers.get("host").trim() + uri);
 
 						_IP_ = parms.get("ip");

@@ -2,7 +2,10 @@ package com.elmedor;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 
@@ -12,9 +15,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.RandomAccessFile;
 import java.util.List;
@@ -26,7 +31,8 @@ import java.util.concurrent.TimeUnit;
  * on 127.0.0.1:8080; each line "ACTION ARG" read from standard input goes to AHotSpotPlugin
  * through Cordova's bridge as the page's cordova.exec sends it (an ARG starting with "[" is the
  * whole argument list). What the app sends the page, the toasts it shows and what the device
- * stand-ins report in $DEVICE_LOG are printed.
+ * stand-ins report in $DEVICE_LOG are printed. A file chooser the app opens is printed with its
+ * title, and the next line that is an absolute path is its answer.
  * The run ends at the end of the input.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +63,15 @@ public class Start {
         int toasts = ShadowToast.shownToastCount();
         RandomAccessFile deviceLog = new RandomAccessFile(System.getenv("DEVICE_LOG"), "rw");
         deviceLog.seek(deviceLog.length());
+        ShadowActivity host = shadowOf(activity);
+        ShadowActivity.IntentForResult chooser = null;
         for (String line = ""; !END.equals(line); ) {
             line = lines.poll(200, TimeUnit.MILLISECONDS);
             if (END.equals(line)) {
                 Thread.sleep(1000);
+            } else if (chooser != null && line != null && line.startsWith("/")) {
+                host.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(new File(line.trim()))));
+                chooser = null;
             } else if (line != null && !line.trim().isEmpty()) {
                 String[] words = line.trim().split("\\s+", 2);
                 String arg = words.length > 1 ? words[1] : "";
@@ -68,6 +79,10 @@ public class Start {
             }
             shadowOf(Looper.getMainLooper()).idle();
             print(page.poll());
+            if (host.peekNextStartedActivityForResult() != null) {
+                chooser = host.getNextStartedActivityForResult();
+                System.out.println("chooser: " + chooser.intent.getStringExtra(Intent.EXTRA_TITLE));
+            }
             if (ShadowToast.shownToastCount() != toasts) {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());

@@ -47,7 +47,11 @@ public class PortalTest extends AppTestBase {
         assertTrue(logIn("USER2", "wrong").contains("Hotspot login"));
         assertTrue(Globals.ADB.getAllComputers().isEmpty());
 
-        assertTrue(logIn("user2", "123").contains("Welcome"));
+        String welcome = logIn("user2", "123");
+        assertTrue(welcome, welcome.contains("href=\"http://127.0.0.1:8080/ahslogin\""));
+        // The link names each login's own Host; the template keeps its placeholder.
+        welcome = post("http://localhost:8080/ahslogin", "userlogin=user2&userpass=123&ip=10.9.0.7&mac=AA-BB-CC-00-00-07");
+        assertTrue(welcome, welcome.contains("href=\"http://localhost:8080/ahslogin\""));
         List<Computers> computers = Globals.ADB.getAllComputers();
         assertEquals(1, computers.size());
         assertEquals("USER2", computers.get(0).getUser());

@@ -18,8 +18,8 @@ import java.util.List;
 public class PortalTest extends AppTestBase {
     private static final String PORTAL = "http://127.0.0.1:8080";
 
-    private String logIn(String user, String password) throws Exception {
-        return post(PORTAL + "/ahslogin", "userlogin=" + user + "&userpass=" + password + "&ip=10.9.0.7&mac=AA-BB-CC-00-00-07");
+    private String logIn(String portal, String user, String password) throws Exception {
+        return post(portal + "/ahslogin", "userlogin=" + user + "&userpass=" + password + "&ip=10.9.0.7&mac=AA-BB-CC-00-00-07");
     }
 
     private User user(String name) {
@@ -44,13 +44,13 @@ public class PortalTest extends AppTestBase {
     @Test
     public void rightUserIsLetThroughAndAWrongPasswordGetsTheLoginPageAgain() throws Exception {
         AHotSpotPlugin.InstallPbl();
-        assertTrue(logIn("USER2", "wrong").contains("Hotspot login"));
+        assertTrue(logIn(PORTAL, "USER2", "wrong").contains("Hotspot login"));
         assertTrue(Globals.ADB.getAllComputers().isEmpty());
 
-        String welcome = logIn("user2", "123");
+        String welcome = logIn(PORTAL, "user2", "123");
         assertTrue(welcome, welcome.contains("href=\"http://127.0.0.1:8080/ahslogin\""));
         // The link names each login's own Host; the template keeps its placeholder.
-        welcome = post("http://localhost:8080/ahslogin", "userlogin=user2&userpass=123&ip=10.9.0.7&mac=AA-BB-CC-00-00-07");
+        welcome = logIn("http://localhost:8080", "user2", "123");
         assertTrue(welcome, welcome.contains("href=\"http://localhost:8080/ahslogin\""));
         List<Computers> computers = Globals.ADB.getAllComputers();
         assertEquals(1, computers.size());
@@ -63,7 +63,7 @@ public class PortalTest extends AppTestBase {
     @Test
     public void computersShowTheServersCountersAndDeleteLogsTheClientOut() throws Exception {
         AHotSpotPlugin.InstallPbl();
-        logIn("USER1", "123");
+        logIn(PORTAL, "USER1", "123");
         // The gateway server has counted 5000 bytes sent and 9000 received for the client.
         File clients = new File(dataDir, "exe/clients");
         Files.write(clients.toPath(), read("exe/clients").replace(" 0 0\n", " 5000 9000\n").getBytes());

@@ -16,9 +16,9 @@ public class Computers {
 	 * download, time instead.
 	 */
 	int _time;
-	int _upload;
-	int _download;
-	int _quota;
+	long _upload;
+	long _download;
+	long _quota;
     int _inactivity;
 
     // Empty constructor
@@ -27,7 +27,7 @@ public class Computers {
     }
     
     // Constructor
-    public Computers(String device, String ipaddr, String mac, String user, int upload,  int download,  int time,  int quota, int inactivity) {
+    public Computers(String device, String ipaddr, String mac, String user, long upload,  long download,  int time,  long quota, int inactivity) {
         this._device = device;
         this._ipaddr = ipaddr;
         this._mac = mac;
@@ -40,7 +40,7 @@ public class Computers {
     }
 
     // Constructor
-    public Computers(int id, String device, String ipaddr, String mac, String user, int upload,  int download,  int time,  int quota, int inactivity) {
+    public Computers(int id, String device, String ipaddr, String mac, String user, long upload,  long download,  int time,  long quota, int inactivity) {
         this._id = id;
         this._device = device;
         this._ipaddr = ipaddr;
@@ -111,27 +111,27 @@ public class Computers {
         this._time = time;
     }
     
-    public int getUpload() {
+    public long getUpload() {
         	return this._upload;
     	}
 
-    	public void setUpload(int upload) {
+    	public void setUpload(long upload) {
     		this._upload = upload;
     	}
 
-    	public int getDownload() {
+    	public long getDownload() {
     		return this._download;
     	}
 
-    	public void setDownload(int download) {
+    	public void setDownload(long download) {
     		this._download = download;
     	}
     
-    public int getQuota() {
+    public long getQuota() {
         return this._quota;
     }
 
-    public void setQuota(int quota) {
+    public void setQuota(long quota) {
         this._quota = quota;
     }
 

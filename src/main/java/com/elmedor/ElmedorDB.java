@@ -409,6 +409,7 @@ public class ElmedorDB extends SQLiteOpenHelper {
 			bench.setBench1(cursor.getString(1));
 			bench.setBench2(cursor.getString(2));
 		}
+		cursor.close();
 
 		return bench;
 	}
@@ -448,6 +449,7 @@ public class ElmedorDB extends SQLiteOpenHelper {
 				users.add(user);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		// return user list
 		return users;
@@ -473,16 +475,17 @@ public class ElmedorDB extends SQLiteOpenHelper {
 				computer.setIpAddr(cursor.getString(2));
 				computer.setMAC(cursor.getString(3));
 				computer.setUser(cursor.getString(4));
-				computer.setUpload(cursor.getInt(5));
-				computer.setDownload(cursor.getInt(6));
+				computer.setUpload(cursor.getLong(5));
+				computer.setDownload(cursor.getLong(6));
 				computer.setTime(cursor.getInt(7));
-				computer.setQuota(cursor.getInt(8));
+				computer.setQuota(cursor.getLong(8));
 				computer.setInactivity(cursor.getInt(9));
 
 				// Adding computer to list
 				computers.add(computer);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		// return computer list
 		return computers;

@@ -7,6 +7,7 @@ import android.net.ParseException;
 import android.net.wifi.WifiManager;
 
 import fi.iki.elonen.NanoHTTPD;
+import org.json.JSONObject;
 import com.whitebyte.wifihotspotutils.ClientScanResult;
 import com.whitebyte.wifihotspotutils.WifiApManager;
 
@@ -17,6 +18,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -46,17 +49,40 @@ public class Globals {
 	public static String computers_ = "{\"sEcho\":0,\"iTotalRecords\":\"3\",\"iTotalDisplayRecords\":\"3\",\"aaData\":[[\"Laptop\",\"192.168.1.20\",\"00-B0-D0-86-BB-F7 \",\"USER1\",\"7200\",\"10000\",\"1200\",\"123\",\"101\"],[\"Mobile\",\"192.168.1.22\",\"00-B0-D0-86-BB-F1\",\"USER2\",\"3600\",\"2000\",\"3564\",\"456\",\"102\"],[\"Tablet\",\"192.168.1.55\",\"00-B0-D0-86-BB-F4\",\"USER3\",\"5400\",\"3000\",\"7489\",\"789\",\"103\"]]}";
 	public static String account_ = "[{\"field\":\"exists\",\"value\":\"1\"},{\"field\":\"time_hour\",\"value\":\"1\"},{\"field\":\"time_minute\",\"value\":\"51\"}]";
 
-	private static String _IP_ = " ";
-	private static String _MAC_ = " ";
-
 	public static ElmedorDB ADB;
 
 	public static boolean DB_exists = false;
 
 	public static class MyHTTPD extends NanoHTTPD {
 
+		// The address that each request thread's connection comes from. NanoHTTPD lets a request's
+		// own headers replace the address it records, so the admin API asks this instead.
+		private static final ThreadLocal<InetAddress> CLIENT = new ThreadLocal<InetAddress>();
+		private InetAddress accepted;
+
 		public MyHTTPD() {
 			super(8080);
+			final AsyncRunner threads = new DefaultAsyncRunner();
+			setAsyncRunner(new AsyncRunner() {
+				@Override
+				public void exec(final Runnable code) {
+					final InetAddress from = accepted;
+					threads.exec(new Runnable() {
+						@Override
+						public void run() {
+							CLIENT.set(from);
+							code.run();
+						}
+					});
+				}
+			});
+		}
+
+		// Called on the accepting thread just before the connection's thread is handed over.
+		@Override
+		public synchronized void registerConnection(Socket socket) {
+			super.registerConnection(socket);
+			accepted = socket.getInetAddress();
 		}
 
 		@Override
@@ -66,6 +92,8 @@ public class Globals {
 			Map<String, String> parms = session.getParms();
 			Map<String, String> headers = session.getHeaders();
 			int seen = 0;
+			// Accounts and computers are for the device itself; a hotspot client gets the login page.
+			boolean admin = CLIENT.get() != null && CLIENT.get().isLoopbackAddress();
 
 			if (session.getMethod().toString() == "POST") {
 
@@ -108,8 +136,8 @@ public class Globals {
 						tmp_html = tmp_html.replace("%REFEREER%", "http://"
 								+ headers.get("host").trim() + uri);
 
-						_IP_ = parms.get("ip");
-						_MAC_ = parms.get("mac");
+						String _IP_ = parms.get("ip");
+						String _MAC_ = parms.get("mac");
 
 						List<String> cmdin = new ArrayList<String>();
 						cmdin.add("");
@@ -205,7 +233,7 @@ public class Globals {
 					String tmp_html = index_;
 					return new Response(tmp_html);
 
-				} else if (uri.equals(new String("/delete_computer"))) {
+				} else if (admin && uri.equals(new String("/delete_computer"))) {
 
 					for (Computers cmp : ADB.getAllComputers()) {
 
@@ -231,7 +259,7 @@ public class Globals {
 
 					return new Response("success");
 
-				} else if (uri.equals(new String("/computers"))) {
+				} else if (admin && uri.equals(new String("/computers"))) {
 
 					List<Computers> computers = ADB.getAllComputers();
 
@@ -249,15 +277,15 @@ public class Globals {
 
 								if (cmp.getIpAddr().equals(
 										computer_arr[com + 7])) {
-									cmp.setUpload(Integer
-											.parseInt(computer_arr[com + 1]));
+									cmp.setUpload(Long
+											.parseLong(computer_arr[com + 1]));
 									ADB.updateComputer(cmp);
 								}
 
 								if (cmp.getIpAddr().equals(
 										computer_arr[com + 8])) {
-									cmp.setDownload(Integer
-											.parseInt(computer_arr[com + 1]));
+									cmp.setDownload(Long
+											.parseLong(computer_arr[com + 1]));
 									ADB.updateComputer(cmp);
 								}
 							}
@@ -288,18 +316,18 @@ public class Globals {
 						// device
 						json += "\"" + cmp.getDevice() + "\",";
 						// ip
-						json += "\"" + cmp.getIpAddr() + "\",";
+						json += JSONObject.quote(cmp.getIpAddr()) + ",";
 						// mac
-						json += "\"" + cmp.getMAC() + "\",";
+						json += JSONObject.quote(cmp.getMAC()) + ",";
 						// user
 						json += "\"" + cmp.getUser() + "\",";
 						json += "\"0\",";
 						json += "\"0\",";
 						// download
-						json += "\"" + Integer.toString(cmp.getDownload())
+						json += "\"" + Long.toString(cmp.getDownload())
 								+ "\",";
 						// upload
-						json += "\"" + Integer.toString(cmp.getUpload())
+						json += "\"" + Long.toString(cmp.getUpload())
 								+ "\",";
 						json += "\"0\"";
 
@@ -315,7 +343,7 @@ public class Globals {
 
 					return new Response(json);
 
-				} else if (uri.equals(new String("/update_account"))) {
+				} else if (admin && uri.equals(new String("/update_account"))) {
 
 					if (parms.get("account_name").trim().equals("")) {
 
@@ -344,7 +372,7 @@ public class Globals {
 						return new Response("success");
 					}
 
-				} else if (uri.equals(new String("/get_account"))) {
+				} else if (admin && uri.equals(new String("/get_account"))) {
 
 					if (parms.get("account_name").equals("null")) {
 
@@ -420,7 +448,7 @@ public class Globals {
 						return new Response(json);
 					}
 
-				} else if (uri.equals(new String("/accounts"))) {
+				} else if (admin && uri.equals(new String("/accounts"))) {
 
 					// GET ALL USERS
 					List<User> all_users = ADB.getAllUsers();
@@ -580,13 +608,18 @@ public class Globals {
 		dout.flush();
 		dout.close();
 
-		while ((read = in.read(buff)) > 0) {
+		try {
+			while ((read = in.read(buff)) > 0) {
 
-			output.append(buff, 0, read);
+				output.append(buff, 0, read);
 
+			}
+
+			p.waitFor();
+		} finally {
+			in.close();
+			p.destroy();
 		}
-
-		p.waitFor();
 
 		return output.toString();
 

@@ -8,10 +8,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import fi.iki.elonen.NanoHTTPD.IHTTPSession;
+import fi.iki.elonen.NanoHTTPD.Method;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The captive portal and its admin API (J3 to J10), as MainActivity starts it on port 8080. */
 @RunWith(RobolectricTestRunner.class)
@@ -20,6 +31,23 @@ public class PortalTest extends AppTestBase {
 
     private String logIn(String portal, String user, String password) throws Exception {
         return post(portal + "/ahslogin", "userlogin=" + user + "&userpass=" + password + "&ip=10.9.0.7&mac=AA-BB-CC-00-00-07");
+    }
+
+    /** A GET from a hotspot client, as NanoHTTPD hands it to the portal off the device's own connections. */
+    private String fromClient(String uri, String... parms) throws Exception {
+        Map<String, String> parameters = new HashMap<String, String>();
+        for (int i = 0; i < parms.length; i += 2) {
+            parameters.put(parms[i], parms[i + 1]);
+        }
+        Map<String, String> headers = new HashMap<String, String>();
+        headers.put("host", "192.168.43.1:8080");
+        headers.put("http-client-ip", "192.168.43.20");
+        IHTTPSession session = (IHTTPSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IHTTPSession.class },
+                (proxy, method, args) -> method.getName().equals("getUri") ? uri : method.getName().equals("getParms") ? parameters
+                        : method.getName().equals("getHeaders") ? headers : method.getName().equals("getMethod") ? Method.GET : null);
+        try (InputStream in = Globals.server.serve(session).getData()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     private User user(String name) {
@@ -61,20 +89,43 @@ public class PortalTest extends AppTestBase {
     }
 
     @Test
+    public void aHotspotClientGetsTheLoginPageInsteadOfTheAccountsApi() throws Exception {
+        AHotSpotPlugin.InstallPbl();
+        logIn(PORTAL, "USER1", "123");
+        String page = fromClient("/get_account", "account_name", "user1");
+        assertTrue(page, page.contains("Hotspot login") && !page.contains("\"field\""));
+        fromClient("/update_account", "account_name", "user1", "password", "pw", "time", "1", "quota", "1", "download", "1", "upload", "1");
+        assertEquals("123", user("USER1").getPassword());
+        fromClient("/delete_computer", "account_name", "user1");
+        assertEquals(1, Globals.ADB.getAllComputers().size());
+    }
+
+    @Test
     public void computersShowTheServersCountersAndDeleteLogsTheClientOut() throws Exception {
         AHotSpotPlugin.InstallPbl();
         logIn(PORTAL, "USER1", "123");
-        // The gateway server has counted 5000 bytes sent and 9000 received for the client.
+        // The gateway server has counted 5000 bytes sent and 3000000000, past 32 bits, received.
         File clients = new File(dataDir, "exe/clients");
-        Files.write(clients.toPath(), read("exe/clients").replace(" 0 0\n", " 5000 9000\n").getBytes());
+        Files.write(clients.toPath(), read("exe/clients").replace(" 0 0\n", " 5000 3000000000\n").getBytes());
 
         String json = get(PORTAL + "/computers");
         assertTrue(json, json.contains("\"iTotalRecords\": \"1\""));
-        assertTrue(json, json.contains("[\"null\",\"10.9.0.7\",\"AA-BB-CC-00-00-07\",\"USER1\",\"0\",\"0\",\"9000\",\"5000\",\"0\"]"));
+        assertTrue(json, json.contains("[\"null\",\"10.9.0.7\",\"AA-BB-CC-00-00-07\",\"USER1\",\"0\",\"0\",\"3000000000\",\"5000\",\"0\"]"));
 
         assertEquals("success", get(PORTAL + "/delete_computer?account_name=user1"));
         assertTrue(Globals.ADB.getAllComputers().isEmpty());
         assertEquals("", read("exe/clients"));
+
+        // A MAC that the client typed with a quote stays one JSON string.
+        post(PORTAL + "/ahslogin", "userlogin=USER2&userpass=123&ip=10.9.0.8&mac=AA%22BB");
+        JSONArray rows = new JSONObject(get(PORTAL + "/computers")).getJSONArray("aaData");
+        assertEquals("AA\"BB", rows.getJSONArray(0).getString(2));
+    }
+
+    @Test
+    public void aComputersQuotaKeepsItsSixtyFourBits() {
+        Globals.ADB.addComputer(new Computers("", "10.9.0.9", "AA-BB-CC-00-00-09", "USER1", 0, 0, 0, 4294967296L, 0));
+        assertEquals(4294967296L, Globals.ADB.getAllComputers().get(0).getQuota());
     }
 
     @Test

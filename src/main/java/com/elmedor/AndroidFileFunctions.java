@@ -21,11 +21,14 @@ public class AndroidFileFunctions{
             FileInputStream fIn = con.openFileInput(fileName);
             InputStreamReader isr = new InputStreamReader(fIn);
             BufferedReader buffreader = new BufferedReader(isr);
-            String readString = null;
-            while ((readString = buffreader.readLine()) != null) {
-                datax.append(readString + "\n");
+            try {
+                String readString = null;
+                while ((readString = buffreader.readLine()) != null) {
+                    datax.append(readString + "\n");
+                }
+            } finally {
+                buffreader.close();
             }
-            buffreader.close();
         } catch (IOException e) {
             return null;
         }
@@ -37,22 +40,25 @@ public class AndroidFileFunctions{
     }
     
     public static boolean setFileValue(String fileName, String value, Context con){
-        return writeToFile(fileName, value, con, Context.MODE_WORLD_READABLE);
+        return writeToFile(fileName, value, con, Context.MODE_PRIVATE);
     }
     
     public static boolean writeToFile(String fileName, String value, Context con, int mode){
-        // Only the world-readable mode, the world-writeable mode or 32768 pass this check. 32768
-        // equals Context.MODE_APPEND, which lets appendFileValue through. Any other mode returns
-        // false without writing.
-        if(mode!= Context.MODE_WORLD_READABLE && mode!= Context.MODE_WORLD_WRITEABLE && mode!=32768)
+        // Only the private mode or 32768 pass this check, so no other app can read or change the
+        // file. 32768 equals Context.MODE_APPEND, which lets appendFileValue through. Any other
+        // mode returns false without writing.
+        if(mode!= Context.MODE_PRIVATE && mode!=32768)
             return false;
        
         try {
             FileOutputStream fOut = con.openFileOutput(fileName,mode);
             OutputStreamWriter osw = new OutputStreamWriter(fOut); 
-            osw.write(value);
-            osw.flush();
-            osw.close();
+            try {
+                osw.write(value);
+                osw.flush();
+            } finally {
+                osw.close();
+            }
             // True only once the write, flush and close have all succeeded.
             return true;
         } catch (IOException e) {

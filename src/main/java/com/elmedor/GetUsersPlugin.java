@@ -15,13 +15,13 @@ public class GetUsersPlugin extends CordovaPlugin {
 	public static final String TAG = "GetUsersPlugin";
     
 	/**
-	 * One JSONObject is reused, so each user's puts overwrite the previous user's values. The
-	 * result sent back is always the string "success".
+	 * Answers the users as a JSON array, one object per user.
 	 */
 	public PluginResult execute(String action, JSONArray args, String callbackId){
 		List<User> list = Globals.ADB.getAllUsers();
-		JSONObject dataDub = new JSONObject();
+		JSONArray users = new JSONArray();
 		for (User c: list) { 
+			JSONObject dataDub = new JSONObject();
 			try {
 				// A JSONException skips that user's remaining keys, and the loop goes on to the
 				// next user.
@@ -37,9 +37,9 @@ public class GetUsersPlugin extends CordovaPlugin {
 				
 			} catch (JSONException e) {
 			}
-			
+			users.put(dataDub);
 		}
-		return new PluginResult(PluginResult.Status.OK,"success");
+		return new PluginResult(PluginResult.Status.OK, users);
 		
 	}
 

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 
 import org.apache.cordova.PluginResult;
@@ -223,18 +225,24 @@ public class PluginTest extends AppTestBase {
 
     @Test
     public void fileFunctionsWriteAppendReadAndDelete() throws Exception {
+        // From Android 7 on, opening a file world-readable throws.
+        activity.getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;
         assertTrue(AndroidFileFunctions.setFileValue("notes.txt", "a\n", activity));
         assertTrue(AndroidFileFunctions.appendFileValue("notes.txt", "b", activity));
         assertEquals("a\nb\n", AndroidFileFunctions.getFileValue("notes.txt", activity));
-        assertFalse(AndroidFileFunctions.writeToFile("notes.txt", "c", activity, 0));
+        assertFalse(AndroidFileFunctions.writeToFile("notes.txt", "c", activity, Context.MODE_WORLD_READABLE));
         AndroidFileFunctions.deleteFile("notes.txt", activity);
         assertNull(AndroidFileFunctions.getFileValue("notes.txt", activity));
     }
 
     @Test
-    public void getUsersPluginReadsTheUsersAndAnswersSuccess() throws Exception {
+    public void getUsersPluginAnswersEachUser() throws Exception {
         PluginResult result = new GetUsersPlugin().execute(GetUsersPlugin.GET_USERS, new JSONArray(), "1");
         assertEquals(PluginResult.Status.OK.ordinal(), result.getStatus());
-        assertEquals("success", result.getStrMessage());
+        JSONArray users = new JSONArray(result.getMessage());
+        assertEquals(5, users.length());
+        assertEquals("USER1", users.getJSONObject(0).getString("user"));
+        assertEquals("3564822856", users.getJSONObject(0).getString("quota"));
+        assertEquals("FACEBOOK", users.getJSONObject(4).getString("user"));
     }
 }

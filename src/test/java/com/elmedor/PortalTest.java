@@ -43,8 +43,13 @@ public class PortalTest extends AppTestBase {
         headers.put("host", "192.168.43.1:8080");
         headers.put("http-client-ip", "192.168.43.20");
         IHTTPSession session = (IHTTPSession) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] { IHTTPSession.class },
-                (proxy, method, args) -> method.getName().equals("getUri") ? uri : method.getName().equals("getParms") ? parameters
-                        : method.getName().equals("getHeaders") ? headers : method.getName().equals("getMethod") ? Method.GET : null);
+                (proxy, method, args) -> switch (method.getName()) {
+                    case "getUri" -> uri;
+                    case "getParms" -> parameters;
+                    case "getHeaders" -> headers;
+                    case "getMethod" -> Method.GET;
+                    default -> null;
+                });
         try (InputStream in = Globals.server.serve(session).getData()) {
             return new String(in.readAllBytes(), StandardCharsets.UTF_8);
         }

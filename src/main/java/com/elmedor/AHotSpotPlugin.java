@@ -146,8 +146,8 @@ public class AHotSpotPlugin extends CordovaPlugin {
         Globals.wifiApManager.setWifiApConfiguration(wifiConfig);
         Globals.wifiApManager.setWifiApEnabled(null, true);
         Boolean isTrue = false;
-        // Wait until the hotspot address shows up on an interface
-        while(isTrue == false)  {
+        // Wait up to about 10 s for the hotspot address to show up on an interface
+        for(int tries = 0; isTrue == false && tries < 10; tries++)  {
           try {
             try {
               for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
@@ -173,6 +173,10 @@ public class AHotSpotPlugin extends CordovaPlugin {
           } catch (InterruptedException e) {
             e.printStackTrace();
           }
+        }
+        if(!isTrue) {
+          callbackContext.error("The hotspot did not get the address 192.168.43.1.");
+          return;
         }
         // This adds about one more second of settling time after the address appears, before
         // elmedor is launched. Once the interrupt flag is set again in the catch, every
@@ -201,6 +205,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
       wifiConfig.SSID = ssid;
       Globals.wifiApManager.setWifiApConfiguration(wifiConfig);
       Globals.wifiApManager.setWifiApEnabled(null, true);
+      callbackContext.success(intf);
     }
   }
   
@@ -248,8 +253,8 @@ public class AHotSpotPlugin extends CordovaPlugin {
   }
   
   /**
-   * Called on the UI thread, so the UI waits while IsRooted waits for su, including during a grant
-   * prompt.
+   * Called on Cordova's thread pool, so the UI goes on while IsRooted waits for su, including
+   * during a grant prompt.
    */
   public void th_is_rooted() {
     String is_root = IsRooted();
@@ -605,14 +610,18 @@ public class AHotSpotPlugin extends CordovaPlugin {
    */
   public void copyFile(String inputPath, String outputPath) throws IOException {
     InputStream in = new FileInputStream(inputPath);
-    OutputStream out = new FileOutputStream(outputPath);
-    byte[] buffer = new byte[1024];
-    int read;
-    while ((read = in.read(buffer)) > 0) {
-      out.write(buffer, 0, read);
+    OutputStream out = null;
+    try {
+      out = new FileOutputStream(outputPath);
+      byte[] buffer = new byte[1024];
+      int read;
+      while ((read = in.read(buffer)) > 0) {
+        out.write(buffer, 0, read);
+      }
+    } finally {
+      in.close();
+      if (out != null) out.close();
     }
-    in.close();
-    out.close();
     out = null;
   }
 
@@ -1332,7 +1341,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
       } return true;
     }
     else if(action.equals("is_rooted")) {
-      cordova.getActivity().runOnUiThread(new Runnable() {
+      cordova.getThreadPool().execute(new Runnable() {
         public void run() {
           th_is_rooted();
         }
@@ -1944,8 +1953,8 @@ public class AHotSpotPlugin extends CordovaPlugin {
       }
     }
     Globals.wifiApManager.setWifiApEnabled(null, true);
-    // Wait until the access point reports itself as enabled
-    while(!Globals.wifiApManager.isWifiApEnabled())  {
+    // Wait up to about 3 s for the access point to report itself as enabled
+    for(int i=1; i<300 && !Globals.wifiApManager.isWifiApEnabled(); i++)  {
       try{
         Thread.sleep(10);
         Thread.yield();

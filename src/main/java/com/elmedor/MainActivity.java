@@ -302,6 +302,11 @@ public class MainActivity extends CordovaActivity {
             }
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                buffreader.close();
+            } catch (IOException e) {
+            }
         }
         return text.toString();
 

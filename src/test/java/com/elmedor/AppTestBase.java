@@ -48,6 +48,12 @@ public abstract class AppTestBase {
 
     @After
     public void endProcess() throws Exception {
+        // A new process has no timer of the last one running.
+        if (AHotSpotPlugin.cwv != null) {
+            Field apTimer = AHotSpotPlugin.class.getDeclaredField("apTimer");
+            apTimer.setAccessible(true);
+            ((Timer) apTimer.get(AHotSpotPlugin.cwv.getPluginManager().getPlugin("AHotSpotPlugin"))).cancel();
+        }
         if (Globals.server != null) {
             Globals.server.stop();
         }
@@ -73,9 +79,9 @@ public abstract class AppTestBase {
         return got;
     }
 
-    /** Waits up to 15 s for the page to get a message starting with the given text. */
+    /** Waits up to 30 s for the page to get a message starting with the given text. */
     protected String await(String start) throws Exception {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 300; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             seen.addAll(page.poll());
             for (String message : seen) {

@@ -11,8 +11,11 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.net.wifi.WifiConfiguration;
 import android.os.Build;
 import android.provider.Settings;
+
+import com.whitebyte.wifihotspotutils.WifiApManager;
 
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
@@ -98,6 +101,17 @@ public class PluginTest extends AppTestBase {
     }
 
     @Test
+    public void setSsidWithRootAnswersAnErrorWhenTheHotspotGetsNoAddress() throws Exception {
+        Globals._rooted = true;
+        AHotSpotPlugin.InstallPbl();
+        Files.write(new File(dataDir, "exe/ver").toPath(), raw(R.raw.ver));
+        exec("setSSID", "MyNet");
+        // This machine never has the device's hotspot address 192.168.43.1.
+        assertEquals("result of setSSID: ERROR The hotspot did not get the address 192.168.43.1.", await("result of setSSID"));
+        assertEquals("AccessPointDemo.example", Globals.wifiApManager.getWifiApConfiguration().SSID);
+    }
+
+    @Test
     public void onceUnixTimeSendsTheServersTimeWhenRootedElseZero() throws Exception {
         Globals._rooted = true;
         Files.write(new File(dataDir, "cache/unixtime.txt").toPath(), "1700000000\n".getBytes());
@@ -142,7 +156,8 @@ public class PluginTest extends AppTestBase {
 
     @Test
     public void rootChecksAreSent() throws Exception {
-        exec("is_rooted", "x");
+        // The check waits for su off the UI thread, so the bridge answers before it ends.
+        assertFalse(exec("is_rooted", "x").contains("_Root(\"root\");"));
         assertEquals("_Root(\"root\");", await("_Root("));
         Globals._rooted = true;
         exec("get_is_rooted", "x");
@@ -162,6 +177,26 @@ public class PluginTest extends AppTestBase {
         assertTrue(new File(dataDir, "web/Bootstrap/Logo.png").isFile());
         exec("setRadSrv", "-p | False");
         assertEquals("[configuration]\n\nis_radius = 1 ;\n", read("exe/elmedor.ini"));
+
+        // An access point that fails to enable: the waits end and the fixed address is written.
+        Globals.wifiApManager = new WifiApManager(activity) {
+            @Override
+            public boolean setWifiApEnabled(WifiConfiguration config, boolean enable) {
+                return false;
+            }
+        };
+        Thread bridge = new Thread(() -> {
+            try {
+                exec("setRadSrv", "-c | #interfaceip#");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        bridge.setDaemon(true);
+        bridge.start();
+        bridge.join(60000);
+        assertFalse("setRadSrv still waits for the access point", bridge.isAlive());
+        assertEquals("[configuration]\n\ngw_addr = 192.168.43.1 ;\n", read("exe/elmedor.ini"));
     }
 
     @Test

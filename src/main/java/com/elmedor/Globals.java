@@ -655,13 +655,18 @@ public class Globals {
 		dout.flush();
 		dout.close();
 
-		while ((read = in.read(buff)) > 0) {
+		try {
+			while ((read = in.read(buff)) > 0) {
 
-			output.append(buff, 0, read);
+				output.append(buff, 0, read);
 
+			}
+
+			p.waitFor();
+		} finally {
+			in.close();
+			p.destroy();
 		}
-
-		p.waitFor();
 
 		return output.toString();
 	}
@@ -695,13 +700,18 @@ public class Globals {
 		dout.flush();
 		dout.close();
 
-		while ((read = in.read(buff)) > 0) {
+		try {
+			while ((read = in.read(buff)) > 0) {
 
-			output.append(buff, 0, read);
+				output.append(buff, 0, read);
 
+			}
+
+			p.waitFor();
+		} finally {
+			in.close();
+			p.destroy();
 		}
-
-		p.waitFor();
 
 		return output.toString();
 	}

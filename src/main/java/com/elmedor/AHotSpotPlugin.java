@@ -145,9 +145,9 @@ public class AHotSpotPlugin extends CordovaPlugin {
         }
         Globals.wifiApManager.setWifiApConfiguration(wifiConfig);
         Globals.wifiApManager.setWifiApEnabled(null, true);
-        Boolean isTrue = false;
+        boolean addressFound = false;
         // Wait up to about 10 s for the hotspot address to show up on an interface
-        for(int tries = 0; isTrue == false && tries < 10; tries++)  {
+        for(int tries = 0; !addressFound && tries < 10; tries++)  {
           try {
             try {
               for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
@@ -156,7 +156,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
                   InetAddress inetAddress = enumIpAddr.nextElement();
                   if (!inetAddress.isLoopbackAddress() && inetAddress.getAddress().length == 4) {
                     if(inetAddress.getHostAddress().contains("192.168.43.1")) {
-                      isTrue = true;
+                      addressFound = true;
                     }
                   }
                 }
@@ -174,7 +174,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
             e.printStackTrace();
           }
         }
-        if(!isTrue) {
+        if(!addressFound) {
           callbackContext.error("The hotspot did not get the address 192.168.43.1.");
           return;
         }
@@ -243,7 +243,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
    * schedule of the same TimerTask would throw IllegalStateException. The pause flag is cleared on
    * every call.
    */
-  public void neka_fja(final String intf, final CallbackContext callbackContext) {
+  public void startHotspot(final String intf, final CallbackContext callbackContext) {
     SetSSID(intf, callbackContext);
     if(!Globals.ap_timer_started) {
       apTimer.schedule(apTask, 3000, 5000);
@@ -641,8 +641,8 @@ public class AHotSpotPlugin extends CordovaPlugin {
       final Object iConnectivityManager = iConnectivityManagerField.get(conman);
       final Class iConnectivityManagerClass = Class.forName(iConnectivityManager.getClass().getName());
 
-      final Method getMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
-      getMobileDataEnabledMethod.setAccessible(true);
+      final Method setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
+      setMobileDataEnabledMethod.setAccessible(true);
       TelephonyManager telephoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
       if (telephoneManager.getDataState() == TelephonyManager.DATA_CONNECTED)
         state = "Mobile Internet Connected";
@@ -685,13 +685,13 @@ public class AHotSpotPlugin extends CordovaPlugin {
       final Object iConnectivityManager = iConnectivityManagerField.get(conman);
       final Class iConnectivityManagerClass = Class.forName(iConnectivityManager.getClass().getName());
   
-      final Method getMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
-      getMobileDataEnabledMethod.setAccessible(true);
+      final Method setMobileDataEnabledMethod = iConnectivityManagerClass.getDeclaredMethod("setMobileDataEnabled", Boolean.TYPE);
+      setMobileDataEnabledMethod.setAccessible(true);
      
       if (enable) {
-        getMobileDataEnabledMethod.invoke(iConnectivityManager, true);
+        setMobileDataEnabledMethod.invoke(iConnectivityManager, true);
       } else {
-        getMobileDataEnabledMethod.invoke(iConnectivityManager, false);
+        setMobileDataEnabledMethod.invoke(iConnectivityManager, false);
       }
     } catch (SecurityException e) {
       e.printStackTrace();
@@ -1101,11 +1101,11 @@ public class AHotSpotPlugin extends CordovaPlugin {
     }
     else if(action.equals("setSSID")) {
       Log.e(TAG,"XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
-      // neka_fja blocks for seconds while it waits for the access point address, so it runs on
+      // startHotspot blocks for seconds while it waits for the access point address, so it runs on
       // Cordova's thread pool instead of the caller's thread.
       cordova.getThreadPool().execute(new Runnable() {
         public void run() {
-          neka_fja(message, callbackContext);
+          startHotspot(message, callbackContext);
         }
       });
       return true;
@@ -1164,7 +1164,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
       }
       Globals.wifiApManager.setWifiApEnabled(null, false);
       // A cancelled java.util.Timer can never schedule again. Globals.ap_timer_started stays true,
-      // so neka_fja will not try to reschedule it in this process.
+      // so startHotspot will not try to reschedule it in this process.
       apTimer.cancel();
       if(android.os.Build.VERSION.SDK_INT >= 21) {
         try {
@@ -1739,7 +1739,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
    * above that is "aa:bb:cc:dd:ee:ff". The all-zero default comes back when nothing matches.
    */
   public static String GetAPMAC() {
-    String interf = "00:00:00:00:00:00";
+    String mac = "00:00:00:00:00:00";
     Process ifc = null;
     try {
       ifc = Runtime.getRuntime().exec("netcfg");
@@ -1750,18 +1750,18 @@ public class AHotSpotPlugin extends CordovaPlugin {
         if (line.contains("192.168.43.1/0") || line.contains("192.168.43.1")) {
           String[] tokens = line.split("\\s+");
           if (tokens != null && tokens.length >= 5) {
-            interf = tokens[4]; 
+            mac = tokens[4]; 
           }
         }
       }
       bis.close();
-      Log.e("OLE","GetAPMAC: " + interf);
-      return interf;
+      Log.e("OLE","GetAPMAC: " + mac);
+      return mac;
     } catch (IOException e) {
       Log.e("OLE","Runtime Error: " + e.getMessage());
       e.printStackTrace();
     }
-    return interf;
+    return mac;
   }
   
   /**
@@ -1796,7 +1796,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
         Thread.currentThread().interrupt();
       }
     }
-    Boolean isTrue = false;
+    boolean addressFound = false;
     try {
       for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
         NetworkInterface intf = en.nextElement();
@@ -1807,7 +1807,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
               // If several addresses match, writeMAC runs once per match. Only the first call can
               // add a bench; later calls only rewrite the id2 file.
               writeMAC(getMACAddress(intf.getName()));
-              isTrue = true;
+              addressFound = true;
             }
           }
         }
@@ -1815,7 +1815,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     } catch (SocketException ex) {
       Log.e(TAG, ex.toString());
     }
-    if(!isTrue) {
+    if(!addressFound) {
       Globals.wifiApManager.setWifiApEnabled(null, true);
       for(int i=1; i<100; i++){
         try{
@@ -1849,7 +1849,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
             if (!inetAddress.isLoopbackAddress() && inetAddress.getAddress().length == 4) {
               if(inetAddress.getHostAddress().contains("192.168.43.1")) {
                 writeMAC(getMACAddress(intf.getName()));
-                isTrue = true;
+                addressFound = true;
               }
             }
           }
@@ -1857,11 +1857,11 @@ public class AHotSpotPlugin extends CordovaPlugin {
       } catch (SocketException ex) {
         Log.e(TAG, ex.toString());
       }
-      if(isTrue) {
+      if(addressFound) {
         Globals.wifiApManager.setWifiApEnabled(null, false);
       }
     }
-    if(!isTrue) {
+    if(!addressFound) {
       for(int i=1; i<200; i++){
         try{
           Thread.sleep(10);
@@ -1988,7 +1988,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
         Thread.currentThread().interrupt();
       }
     }
-    Boolean isTrue2 = false;
+    boolean addressFound = false;
     try {
       for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements();) {
         NetworkInterface intf = en.nextElement();
@@ -1998,7 +1998,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
             if(inetAddress.getHostAddress().contains("192.168.43.1")) {
               res_intf.append(intf.getName());
               res_intf_ip.append(inetAddress.getHostAddress());
-              isTrue2 = true;
+              addressFound = true;
             }
           }
         }
@@ -2008,7 +2008,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     }
     js = "_Log(\"Please wait...\");";
     cwv.sendJavascript(js);
-    if(!isTrue2) {
+    if(!addressFound) {
       Globals.wifiApManager.setWifiApEnabled(null, true);
       for(int i=1; i<100; i++){
         try{
@@ -2043,7 +2043,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
               if(inetAddress.getHostAddress().contains("192.168.43.1")) {
                 res_intf.append(intf.getName());
                 res_intf_ip.append(inetAddress.getHostAddress());
-                isTrue2 = true;
+                addressFound = true;
               }
             }
           }
@@ -2052,7 +2052,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
         Log.e(TAG, ex.toString());
       }
     }
-    if(!isTrue2) {
+    if(!addressFound) {
       res_intf.append(GetAPIntf());
       res_intf_ip.append("192.168.43.1");
     }
@@ -2217,11 +2217,11 @@ public class AHotSpotPlugin extends CordovaPlugin {
    * example, "-d | gw1 | -b | #interface#" with interface wlan0 gives "gw_id = gw1 ;" and
    * "gw_inteface = wlan0 ;". The file is rewritten every time, and the method always returns "".
    */
-  private static String SetRadius(String setal, List<String> output) throws IOException,InterruptedException {
+  private static String SetRadius(String flags, List<String> output) throws IOException,InterruptedException {
     StringBuilder res_intf = new StringBuilder();
     StringBuilder res_intf_ip = new StringBuilder();
     getIntf(res_intf, res_intf_ip);
-    String rep = setal.replace("#interface#", res_intf.toString());
+    String rep = flags.replace("#interface#", res_intf.toString());
     rep = rep.replace("#interfaceip#", res_intf_ip.toString());
     // The pattern also eats the whitespace around each "|", so "-d |  gw1" yields the items "-d"
     // and "gw1" with no padding.

@@ -49,7 +49,7 @@ class APTimerTask extends TimerTask {
 				}  catch (Exception e){}
 			} else {
                 ArrayList<ClientScanResult> clients  = Globals.wifiApManager.getClientList(true);
-                StringBuilder strbuilderd = new StringBuilder();
+                StringBuilder rows = new StringBuilder();
                 int pos=0;
                 for(ClientScanResult result: clients){
                 	pos++;
@@ -58,12 +58,12 @@ class APTimerTask extends TimerTask {
                 	if (pos <clients.size()) {
 	                	// Eleven fields per row. Only the IP and the MAC are filled; the MAC is
 	                	// uppercased with dashes, so "aa:bb" becomes "AA-BB".
-	                	strbuilderd.append(String.format("[\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\"],\n",
+	                	rows.append(String.format("[\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\"],\n",
 	                			" ",result.getIpAddr(), result.getHWAddr().toUpperCase().replaceAll(":", "-"),
 	                			" "," "," "," "," "," ",""," "));
 
 	                } else {
-	                	strbuilderd.append(String.format("[\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\"]\n",
+	                	rows.append(String.format("[\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\",\"%s\"]\n",
 	                			" ",result.getIpAddr(), result.getHWAddr().toUpperCase().replaceAll(":", "-"),
 	                			" "," "," "," "," "," ", ""," "));
 	                }
@@ -74,7 +74,7 @@ class APTimerTask extends TimerTask {
             			+ "\"iTotalRecords\": \"0\","
             			+ "\"iTotalDisplayRecords\": \"0\","
             			+ "\"aaData\": [%s]}",
-            			strbuilderd.toString());
+            			rows.toString());
 
             	File file = new File(Globals.app_ctx.getApplicationInfo().dataDir +
         				File.separator + "cache" + File.separator + "computers.txt");

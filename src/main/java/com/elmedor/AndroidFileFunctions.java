@@ -16,7 +16,7 @@ public class AndroidFileFunctions{
      * is empty. Any IOException, including a missing file, returns null.
      */
     public static String getFileValue(String fileName, Context con){
-        StringBuffer datax = new StringBuffer();
+        StringBuffer data = new StringBuffer();
         try {
             FileInputStream fIn = con.openFileInput(fileName);
             InputStreamReader isr = new InputStreamReader(fIn);
@@ -24,7 +24,7 @@ public class AndroidFileFunctions{
             try {
                 String readString = null;
                 while ((readString = buffreader.readLine()) != null) {
-                    datax.append(readString + "\n");
+                    data.append(readString + "\n");
                 }
             } finally {
                 buffreader.close();
@@ -32,7 +32,7 @@ public class AndroidFileFunctions{
         } catch (IOException e) {
             return null;
         }
-        return datax.toString();
+        return data.toString();
     }
 
     public static boolean appendFileValue(String fileName, String value, Context con){

@@ -21,23 +21,23 @@ public class GetUsersPlugin extends CordovaPlugin {
 		List<User> list = Globals.ADB.getAllUsers();
 		JSONArray users = new JSONArray();
 		for (User c: list) { 
-			JSONObject dataDub = new JSONObject();
+			JSONObject userObject = new JSONObject();
 			try {
 				// A JSONException skips that user's remaining keys, and the loop goes on to the
 				// next user.
-				dataDub.put("user", c.getUser());
-				dataDub.put("password", c.getPassword());
-				dataDub.put("ipaddr", c.getIpAddr());
-				dataDub.put("status", c.getStatus());
+				userObject.put("user", c.getUser());
+				userObject.put("password", c.getPassword());
+				userObject.put("ipaddr", c.getIpAddr());
+				userObject.put("status", c.getStatus());
 				// Numbers are stored as strings; quota goes through Long.toString.
-				dataDub.put("time", Integer.toString(c.getTime()));
-				dataDub.put("quota", Long.toString(c.getQuota()));
-				dataDub.put("download", Integer.toString(c.getDownload()));
-				dataDub.put("upload", Integer.toString(c.getUpload()));
+				userObject.put("time", Integer.toString(c.getTime()));
+				userObject.put("quota", Long.toString(c.getQuota()));
+				userObject.put("download", Integer.toString(c.getDownload()));
+				userObject.put("upload", Integer.toString(c.getUpload()));
 				
 			} catch (JSONException e) {
 			}
-			users.put(dataDub);
+			users.put(userObject);
 		}
 		return new PluginResult(PluginResult.Status.OK, users);
 		

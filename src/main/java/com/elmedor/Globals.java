@@ -136,8 +136,8 @@ public class Globals {
 						tmp_html = tmp_html.replace("%REFEREER%", "http://"
 								+ headers.get("host").trim() + uri);
 
-						String _IP_ = parms.get("ip");
-						String _MAC_ = parms.get("mac");
+						String ip = parms.get("ip");
+						String mac = parms.get("mac");
 
 						List<String> cmdin = new ArrayList<String>();
 						cmdin.add("");
@@ -154,7 +154,7 @@ public class Globals {
 
 							// add iptbl rule
 							try {
-								doip(_IP_, download, upload);
+								doip(ip, download, upload);
 							} catch (IOException e) {
 								e.printStackTrace();
 							} catch (InterruptedException e) {
@@ -162,7 +162,7 @@ public class Globals {
 							}
 
 							// Add computer
-							ADB.addComputer(new Computers("", _IP_, _MAC_,
+							ADB.addComputer(new Computers("", ip, mac,
 									parms.get("userlogin").toUpperCase(), 0, 0,
 									0, 0, 0));
 
@@ -403,17 +403,17 @@ public class Globals {
 
 								} else {
 
-									int dd = (int) TimeUnit.SECONDS
+									int days = (int) TimeUnit.SECONDS
 											.toDays(usr.getTime());
 									long hours = TimeUnit.SECONDS
-											.toHours(usr.getTime()) - (dd * 24);
+											.toHours(usr.getTime()) - (days * 24);
 									long minute = TimeUnit.SECONDS
 											.toMinutes(usr.getTime())
 											- (TimeUnit.SECONDS
 													.toHours(usr.getTime()) * 60);
 
 									json += "{\"field\":\"time_day\",\"value\":\""
-											+ String.format("%02d", dd) + "\"},";
+											+ String.format("%02d", days) + "\"},";
 									json += "{\"field\":\"time_hour\",\"value\":\""
 											+ String.format("%02d", hours)
 											+ "\"},";
@@ -496,11 +496,11 @@ public class Globals {
 						} else {
 
 							// days
-							int dd = (int) TimeUnit.SECONDS.toDays(usr
+							int days = (int) TimeUnit.SECONDS.toDays(usr
 									.getTime());
 							// hours
 							long hours = TimeUnit.SECONDS.toHours(usr.getTime())
-									- (dd * 24);
+									- (days * 24);
 							// minute
 							long minute = TimeUnit.SECONDS.toMinutes(usr
 									.getTime())
@@ -511,7 +511,7 @@ public class Globals {
 									- (TimeUnit.SECONDS.toMinutes(usr.getTime()) * 60);
 
 							json += "\""
-									+ Integer.toString(dd)
+									+ Integer.toString(days)
 									+ "d "
 									+ String.format("%02d", hours)
 									+ ":"

@@ -272,15 +272,15 @@ public class AHotSpotPlugin extends CordovaPlugin {
   public static void setMobileNetworkfromLollipop(Context context, int state) throws Exception {
     try {
       String command = getTransactionCode(context);
-      if (android.os.Build.VERSION.SDK_INT  > 21) {
-        SubscriptionManager localSubscriptionManager = (SubscriptionManager) context.getSystemService( "telephony_subscription_service");
+      if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+        SubscriptionManager localSubscriptionManager = (SubscriptionManager) context.getSystemService(Context.TELEPHONY_SUBSCRIPTION_SERVICE);
         for (int i = 0; i < localSubscriptionManager.getActiveSubscriptionInfoCountMax() ; ++i) {
           if (null != command && command.length() > 0) {
             String cmd = "service call phone " + command + " i32 " + localSubscriptionManager.getActiveSubscriptionInfoList().get(i).getSubscriptionId() + " i32 " + state;
             executeCommandViaSu(context, "-c", cmd);
           }
         }
-      } else if (android.os.Build.VERSION.SDK_INT == 21) {
+      } else if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
         if (null != command && command.length() > 0) {
           String cmd = "service call phone " + command + " i32 " + state;
           executeCommandViaSu(context, "-c", cmd);
@@ -1122,7 +1122,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
       // the access point off, stop the timer, mobile data off again, Wi-Fi on, about 9 s of staged
       // waits, then ask the page about rebooting.
       Toast.makeText(Globals.app_ctx.getApplicationContext(), "Please wait.", Toast.LENGTH_LONG).show();
-      if(android.os.Build.VERSION.SDK_INT >= 21) {
+      if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         try {
           if(!Globals._rooted)
             Toast.makeText(Globals.app_ctx.getApplicationContext(), "You need rooted device!", Toast.LENGTH_LONG).show();
@@ -1166,7 +1166,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
       // A cancelled java.util.Timer can never schedule again. Globals.ap_timer_started stays true,
       // so startHotspot will not try to reschedule it in this process.
       apTimer.cancel();
-      if(android.os.Build.VERSION.SDK_INT >= 21) {
+      if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         try {
           if(!Globals._rooted)
             Toast.makeText(Globals.app_ctx.getApplicationContext(), "You need rooted device!", Toast.LENGTH_LONG).show();
@@ -1235,7 +1235,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
         e.printStackTrace();
       }
             
-      if(android.os.Build.VERSION.SDK_INT >= 21) {
+      if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         try {
           if(!Globals._rooted)
             Toast.makeText(Globals.app_ctx.getApplicationContext(), "You need rooted device!", Toast.LENGTH_LONG).show();
@@ -1284,7 +1284,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     else if(action.equals("get_3g_state")) {
       try {
         String out;
-        if(android.os.Build.VERSION.SDK_INT >= 21) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           if(isMobileDataEnabledFromLollipop(Globals.app_ctx))
             out = "Mobile Internet Connected";
           else
@@ -1302,7 +1302,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     else if(action.equals("on3g")) {
       // Wi-Fi is turned off before mobile data is enabled. From API 21, a failure to turn off
       // Wi-Fi is ignored so the data switch is still attempted.
-      if(android.os.Build.VERSION.SDK_INT >= 21) {
+      if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         try {
           if(!Globals._rooted)
             Toast.makeText(Globals.app_ctx.getApplicationContext(), "You need rooted device!", Toast.LENGTH_LONG).show();
@@ -1324,7 +1324,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
       return true;
     }
     else if(action.equals("off3g")) {
-      if(android.os.Build.VERSION.SDK_INT >= 21) {
+      if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         try {
           if(!Globals._rooted)
             Toast.makeText(Globals.app_ctx.getApplicationContext(), "You need rooted device!", Toast.LENGTH_LONG).show();

@@ -44,10 +44,9 @@ public class AndroidFileFunctions{
     }
     
     public static boolean writeToFile(String fileName, String value, Context con, int mode){
-        // Only the private mode or 32768 pass this check, so no other app can read or change the
-        // file. 32768 equals Context.MODE_APPEND, which lets appendFileValue through. Any other
-        // mode returns false without writing.
-        if(mode!= Context.MODE_PRIVATE && mode!=32768)
+        // Only the private and append modes pass this check, so no other app can read or change
+        // the file. Any other mode returns false without writing.
+        if(mode!= Context.MODE_PRIVATE && mode!=Context.MODE_APPEND)
             return false;
        
         try {

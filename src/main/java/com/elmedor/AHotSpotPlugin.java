@@ -622,7 +622,6 @@ public class AHotSpotPlugin extends CordovaPlugin {
       in.close();
       if (out != null) out.close();
     }
-    out = null;
   }
 
   /**
@@ -763,7 +762,6 @@ public class AHotSpotPlugin extends CordovaPlugin {
    */
   public static void setTempDir() throws IOException {
     MakeTmpDir();
-    File file1 = new File(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "computers.txt");
     try {
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "computers.txt", false);
       String cont = "{\"sEcho\": 0,\"iTotalRecords\": \"0\",\"iTotalDisplayRecords\": \"0\",\"aaData\": []}";
@@ -774,7 +772,6 @@ public class AHotSpotPlugin extends CordovaPlugin {
       e.printStackTrace();
     }
     
-    File file2 = new File(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "accounts.txt");
     try {
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "accounts.txt", false);
       String cont = "{\"sEcho\": 0,\"iTotalRecords\": \"0\",\"iTotalDisplayRecords\": \"0\",\"aaData\": []}";
@@ -785,7 +782,6 @@ public class AHotSpotPlugin extends CordovaPlugin {
       e.printStackTrace();
     }
     
-    File file3 = new File(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "price_plans.txt");
     try {
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "price_plans.txt", false);
       String cont = "{\"sEcho\": 0,\"iTotalRecords\": \"0\",\"iTotalDisplayRecords\": \"0\",\"aaData\": []}";
@@ -796,7 +792,6 @@ public class AHotSpotPlugin extends CordovaPlugin {
       e.printStackTrace();
     }
     
-    File file4 = new File(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "priceplansname.txt");
     try {
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "priceplansname.txt", false);
       String cont = "{\"account\":\"\",\"password\":\"\",\"hour\":\"\",\"minute\":\"\",\"unlimited_time\":\"\",\"quota\":\"\",\"quota_unit\":\"\",\"download\":\"\",\"upload\":\"\",\"price_options\": []}";
@@ -807,7 +802,6 @@ public class AHotSpotPlugin extends CordovaPlugin {
       e.printStackTrace();
     }
     
-    File file10 = new File(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "unixtime.txt");
     try {
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "unixtime.txt", false);
       String cont = "0";
@@ -849,7 +843,6 @@ public class AHotSpotPlugin extends CordovaPlugin {
       }
     }
     
-    File file7 = new File(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "statistics.txt");
     try {
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "statistics.txt", false);
       String cont = "{\"sEcho\": 0,\"iTotalRecords\": \"0\",\"iTotalDisplayRecords\": \"0\",\"aaData\": []}";
@@ -860,7 +853,6 @@ public class AHotSpotPlugin extends CordovaPlugin {
       e.printStackTrace();
     }
     
-    File file8 = new File(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "white_list.txt");
     try {
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "white_list.txt", false);
       String cont = "{\"sEcho\": 0,\"iTotalRecords\": \"0\",\"iTotalDisplayRecords\": \"0\",\"aaData\": []}";
@@ -891,8 +883,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     try {
       MakeTmpDir();
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "deluser.txt", false);
-      String cont = content;
-      byte[] bytes = cont.getBytes();
+      byte[] bytes = content.getBytes();
       fout.write(bytes);
       fout.close();
     }
@@ -906,8 +897,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     try {
       MakeTmpDir();
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "delplan.txt", false);
-      String cont = content;
-      byte[] bytes = cont.getBytes();
+      byte[] bytes = content.getBytes();
       fout.write(bytes);
       fout.close();
     }
@@ -921,8 +911,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     try {
       MakeTmpDir();
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "delstat.txt", false);
-      String cont = content;
-      byte[] bytes = cont.getBytes();
+      byte[] bytes = content.getBytes();
       fout.write(bytes);
       fout.close();
     }
@@ -936,8 +925,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     try {
       MakeTmpDir();
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "addedituser.txt", false);
-      String cont = content;
-      byte[] bytes = cont.getBytes();
+      byte[] bytes = content.getBytes();
       fout.write(bytes);
       fout.close();
     }
@@ -951,8 +939,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     try {
       MakeTmpDir();
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "addeditplan.txt", false);
-      String cont = content;
-      byte[] bytes = cont.getBytes();
+      byte[] bytes = content.getBytes();
       fout.write(bytes);
       fout.close();
     }
@@ -966,8 +953,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     try {
       MakeTmpDir();
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "addwhitelist.txt", false);
-      String cont = content;
-      byte[] bytes = cont.getBytes();
+      byte[] bytes = content.getBytes();
       fout.write(bytes);
       fout.close();
     }
@@ -981,8 +967,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     try {
       MakeTmpDir();
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "delwhitelist.txt", false);
-      String cont = content;
-      byte[] bytes = cont.getBytes();
+      byte[] bytes = content.getBytes();
       fout.write(bytes);
       fout.close();
     }
@@ -996,8 +981,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     try {
       MakeTmpDir();
       FileOutputStream fout = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "cache" + File.separator + "delcomputer.txt", false);
-      String cont = content;
-      byte[] bytes = cont.getBytes();
+      byte[] bytes = content.getBytes();
       fout.write(bytes);
       fout.close();
     }
@@ -1035,8 +1019,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
     }
     try {
       FileOutputStream fout = new FileOutputStream("/data/data/com.elmedor/id2", false);
-      String cont = content;
-      byte[] bytes = cont.getBytes();
+      byte[] bytes = content.getBytes();
       fout.write(bytes);
       fout.close();
     } catch (IOException e) {
@@ -1501,120 +1484,90 @@ public class AHotSpotPlugin extends CordovaPlugin {
    * directory must already exist.
    */
   private static void restozip() throws IOException {
-    byte[] buffer = null;
     InputStream fIn = Globals.app_ctx.getResources().openRawResource(R.raw.default_zip);
-    ByteArrayOutputStream baos = null;
-    int size = 0;
-    baos = new ByteArrayOutputStream();
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
     byte[] buf = new byte[1024];
-    size=0;
+    int size;
     while ((size=fIn.read(buf,0,buf.length)) >= 0) {
       baos.write(buf,0,size);
     }
     fIn.close();
-    buffer = baos.toByteArray();
-    fIn = null;
-    baos = null;
+    byte[] buffer = baos.toByteArray();
     FileOutputStream fos = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "exe/default.zip");
     fos.write(buffer);
     fos.close();
   }
   
   private static void restoHlogin() throws IOException {
-    byte[] buffer = null;
     InputStream fIn = Globals.app_ctx.getResources().openRawResource(R.raw.hslogin);
-    int size = 0;
-    ByteArrayOutputStream baos = null;
-    baos = new ByteArrayOutputStream();
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
     byte[] buf = new byte[1024];
-    size = 0;
+    int size;
     while ((size=fIn.read(buf,0,buf.length)) >= 0) {
       baos.write(buf,0,size);
     }
     fIn.close();
-    buffer = baos.toByteArray();
-    fIn = null;
-    baos = null;
+    byte[] buffer = baos.toByteArray();
     FileOutputStream fos = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "web" + File.separator + "login.html");
     fos.write(buffer);
     fos.close();
   }
   
   private static void restoClearBckg() throws IOException {
-    byte[] buffer = null;
     InputStream fIn = Globals.app_ctx.getResources().openRawResource(R.raw.blank_jpg);
-    ByteArrayOutputStream baos = null;
-    int size = 0;
-    baos = new ByteArrayOutputStream();
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
     byte[] buf = new byte[1024];
-    size = 0;
+    int size;
     while ((size=fIn.read(buf,0,buf.length)) >= 0) {
       baos.write(buf,0,size);
     }
     fIn.close();
-    buffer = baos.toByteArray();
-    fIn = null;
-    baos = null;
+    byte[] buffer = baos.toByteArray();
     FileOutputStream fos = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "web" + File.separator + "Bootstrap" + File.separator + "Background.jpg");
     fos.write(buffer);
     fos.close();
   }
   
   private static void restoClearLogo() throws IOException {
-    byte[] buffer = null;
     InputStream fIn = Globals.app_ctx.getResources().openRawResource(R.raw.blank_png);
-    ByteArrayOutputStream baos = null;
-    int size = 0;
-    baos = new ByteArrayOutputStream();
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
     byte[] buf = new byte[1024];
-    size = 0;
+    int size;
     while ((size=fIn.read(buf,0,buf.length)) >= 0) {
       baos.write(buf,0,size);
     }
     fIn.close();
-    buffer = baos.toByteArray();
-    fIn = null;
-    baos = null;
+    byte[] buffer = baos.toByteArray();
     FileOutputStream fos = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "web" + File.separator + "Bootstrap" + File.separator + "Logo.png");
     fos.write(buffer);
     fos.close();
   }
   
   private static void restoHwelcome() throws IOException {
-    byte[] buffer = null;
     InputStream fIn = Globals.app_ctx.getResources().openRawResource(R.raw.hswelcome);
-    ByteArrayOutputStream baos = null;
-    int size = 0;
-    baos = new ByteArrayOutputStream();
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
     byte[] buf = new byte[1024];
-    size = 0;
+    int size;
     while ((size=fIn.read(buf,0,buf.length)) >= 0) {
       baos.write(buf,0,size);
     }
     fIn.close();
-    buffer = baos.toByteArray();
-    fIn = null;
-    baos = null;
+    byte[] buffer = baos.toByteArray();
     FileOutputStream fos = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "web" + File.separator + "welcome.html");
     fos.write(buffer);
     fos.close();
   }
 
   private static void restobench() throws IOException {
-    byte[] buffer = null;
     InputStream fIn = Globals.app_ctx.getResources().openRawResource(R.raw.abench);
-    int size = 0;
-    ByteArrayOutputStream baos = null;
-    baos = new ByteArrayOutputStream();
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
     byte[] buf = new byte[1024];
-    size = 0;
+    int size;
     while ((size=fIn.read(buf,0,buf.length)) >= 0) {
       baos.write(buf,0,size);
     }
     fIn.close();
-    buffer = baos.toByteArray();
-    fIn = null;
-    baos = null;
+    byte[] buffer = baos.toByteArray();
     FileOutputStream fos = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "exe/abench");
     fos.write(buffer);
     fos.close();
@@ -1627,7 +1580,6 @@ public class AHotSpotPlugin extends CordovaPlugin {
    */
   private static void restoexe() throws IOException {
 
-    byte[] buffer = null;
     MakeExeDir();
     InputStream fIn;
     if(stringFromJNI().equals("armeabi")) {
@@ -1643,19 +1595,14 @@ public class AHotSpotPlugin extends CordovaPlugin {
     } else {
       fIn = Globals.app_ctx.getResources().openRawResource(R.raw.elmedor_srv_armeabi);
     }
-    int size = 0;
-    ByteArrayOutputStream baos = null;
-      
-    baos = new ByteArrayOutputStream();
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
     byte[] buf = new byte[1024];
-    size = 0;
+    int size;
     while ((size=fIn.read(buf,0,buf.length)) >= 0) {
       baos.write(buf,0,size);
     }
     fIn.close();
-    buffer = baos.toByteArray();
-    fIn = null;
-    baos = null;
+    byte[] buffer = baos.toByteArray();
     FileOutputStream fos = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir + File.separator + "exe/elmedor");
     fos.write(buffer);
     fos.close();

@@ -76,9 +76,6 @@ class APTimerTask extends TimerTask {
             			+ "\"aaData\": [%s]}",
             			rows.toString());
 
-            	File file = new File(Globals.app_ctx.getApplicationInfo().dataDir +
-        				File.separator + "cache" + File.separator + "computers.txt");
-        		
         		try {
         			// Append is false, so each run replaces the previous list.
         			FileOutputStream fos = new FileOutputStream(Globals.app_ctx.getApplicationInfo().dataDir +

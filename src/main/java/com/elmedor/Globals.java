@@ -95,9 +95,9 @@ public class Globals {
 			// Accounts and computers are for the device itself; a hotspot client gets the login page.
 			boolean admin = CLIENT.get() != null && CLIENT.get().isLoopbackAddress();
 
-			if (session.getMethod().toString() == "POST") {
+			if (session.getMethod() == Method.POST) {
 
-				if (uri.equals(new String("/ahslogin"))) {
+				if (uri.equals("/ahslogin")) {
 
 					Map<String, String> attr = new HashMap<String, String>();
 
@@ -111,7 +111,7 @@ public class Globals {
 					// GET ALL USERS
 					List<User> all_users = ADB.getAllUsers();
 
-					Boolean logged = false;
+					boolean logged = false;
 					String download = "";
 					String upload = "";
 					for (User usr : all_users) {
@@ -138,9 +138,6 @@ public class Globals {
 
 						String ip = parms.get("ip");
 						String mac = parms.get("mac");
-
-						List<String> cmdin = new ArrayList<String>();
-						cmdin.add("");
 
 						for (Computers comp : ADB.getAllComputers()) {
 
@@ -228,12 +225,11 @@ public class Globals {
 
 			} else {
 				// GET METHOD
-				if (uri.equals(new String("/index.html"))) {
+				if (uri.equals("/index.html")) {
 
-					String tmp_html = index_;
-					return new Response(tmp_html);
+					return new Response(index_);
 
-				} else if (admin && uri.equals(new String("/delete_computer"))) {
+				} else if (admin && uri.equals("/delete_computer")) {
 
 					for (Computers cmp : ADB.getAllComputers()) {
 
@@ -259,7 +255,7 @@ public class Globals {
 
 					return new Response("success");
 
-				} else if (admin && uri.equals(new String("/computers"))) {
+				} else if (admin && uri.equals("/computers")) {
 
 					List<Computers> computers = ADB.getAllComputers();
 
@@ -343,7 +339,7 @@ public class Globals {
 
 					return new Response(json);
 
-				} else if (admin && uri.equals(new String("/update_account"))) {
+				} else if (admin && uri.equals("/update_account")) {
 
 					if (parms.get("account_name").trim().equals("")) {
 
@@ -372,7 +368,7 @@ public class Globals {
 						return new Response("success");
 					}
 
-				} else if (admin && uri.equals(new String("/get_account"))) {
+				} else if (admin && uri.equals("/get_account")) {
 
 					if (parms.get("account_name").equals("null")) {
 
@@ -448,7 +444,7 @@ public class Globals {
 						return new Response(json);
 					}
 
-				} else if (admin && uri.equals(new String("/accounts"))) {
+				} else if (admin && uri.equals("/accounts")) {
 
 					// GET ALL USERS
 					List<User> all_users = ADB.getAllUsers();
@@ -823,11 +819,10 @@ public class Globals {
 
 	private static String unixToDate(String unix) throws ParseException {
 
-		long ii = Long.parseLong(unix) * 1000;
+		long millis = Long.parseLong(unix) * 1000;
 		SimpleDateFormat sdf = new SimpleDateFormat("kk:mm, yyyy-MM-dd");
-		Object ts = sdf.format(ii);
 
-		return ts.toString();
+		return sdf.format(millis);
 
 	}
 

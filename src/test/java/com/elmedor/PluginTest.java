@@ -31,7 +31,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
-/** The page's actions (J2, J11 to J24), sent through Cordova's bridge as the start page sends them. */
+/** The page's actions, sent through Cordova's bridge as the start page sends them. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginTest extends AppTestBase {
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The captive portal and its admin API (J3 to J10), as MainActivity starts it on port 8080. */
+/** The captive portal and its admin API, as MainActivity starts it on port 8080. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalTest extends AppTestBase {
     private static final String PORTAL = "http://127.0.0.1:8080";

@@ -1134,7 +1134,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
       // succeeds. If a process was killed, or the device is offline, the shutdown sequence
       // continues below.
       try {
-        if(KillService() || !isOnline()) {} else { System.exit(0); }
+        if(!KillService() && isOnline()) { System.exit(0); }
       } catch (IOException e) {
         e.printStackTrace();
       } catch (InterruptedException e) {
@@ -1193,7 +1193,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
           Thread.currentThread().interrupt();
         }
       }
-      webView.sendJavascript("_askForRebbot(" + "\"" + "" +"\"" + ");");
+      webView.sendJavascript("_askForRebbot(\"\");");
       return true;
     }
     else if(action.equals("stop_ap")) {
@@ -1261,7 +1261,7 @@ public class AHotSpotPlugin extends CordovaPlugin {
           Thread.currentThread().interrupt();
         }
       }
-      webView.sendJavascript("_askForRebbot(" + "\"" + "" +"\"" + ");");
+      webView.sendJavascript("_askForRebbot(\"\");");
       return true;
     }
     else if(action.equals("get_3g_state")) {

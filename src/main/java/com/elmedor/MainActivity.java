@@ -353,13 +353,10 @@ public class MainActivity extends CordovaActivity {
         // newer than the stored one.
         if (!exists || archiveFile.isDirectory()) {
 
-            // The loop body runs once. The five long toasts queue one after another, so the
-            // message stays up about five times as long as a single toast.
-            while (true) {
-                for (int i = 0; i < 5; i++) {
-                    Toast.makeText(Globals.app_ctx.getApplicationContext(), "Updating app, please wait...", Toast.LENGTH_LONG).show();
-                }
-                break;
+            // The five long toasts queue one after another, so the message stays up about five
+            // times as long as a single toast.
+            for (int i = 0; i < 5; i++) {
+                Toast.makeText(Globals.app_ctx.getApplicationContext(), "Updating app, please wait...", Toast.LENGTH_LONG).show();
             }
 
         } else {
@@ -368,11 +365,8 @@ public class MainActivity extends CordovaActivity {
                     + File.separator + "ver").trim();
 
             if (versionCompare(newver, verfile) > 0) {
-                while (true) {
-                    for (int i = 0; i < 5; i++) {
-                        Toast.makeText(Globals.app_ctx.getApplicationContext(), "Updating app, please wait...", Toast.LENGTH_LONG).show();
-                    }
-                    break;
+                for (int i = 0; i < 5; i++) {
+                    Toast.makeText(Globals.app_ctx.getApplicationContext(), "Updating app, please wait...", Toast.LENGTH_LONG).show();
                 }
             }
 

@@ -591,33 +591,7 @@ public class Globals {
 				app_ctx.getApplicationInfo().dataDir + File.separator
 						+ "exe/elmedor -s s");
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(
-				p.getInputStream()));
-
-		int read;
-		char[] buff = new char[4096];
-		StringBuffer output = new StringBuffer();
-
-		DataOutputStream dout = new DataOutputStream(p.getOutputStream());
-
-		dout.writeBytes("exit\n");
-		dout.flush();
-		dout.close();
-
-		try {
-			while ((read = in.read(buff)) > 0) {
-
-				output.append(buff, 0, read);
-
-			}
-
-			p.waitFor();
-		} finally {
-			in.close();
-			p.destroy();
-		}
-
-		return output.toString();
+		return sendAndRead(p, new ArrayList<String>());
 
 	}
 
@@ -633,38 +607,7 @@ public class Globals {
 						+ "exe/elmedor", "-i", ip, "-d", download,
 				"-u", upload, "-m", mac, "-n", user });
 
-		BufferedReader in = new BufferedReader(new InputStreamReader(
-				p.getInputStream()));
-
-		int read;
-		char[] buff = new char[4096];
-		StringBuffer output = new StringBuffer();
-
-		DataOutputStream dout = new DataOutputStream(p.getOutputStream());
-
-		for (String command : iptbl) {
-
-			dout.writeBytes(command + "\n");
-		}
-
-		dout.writeBytes("exit\n");
-		dout.flush();
-		dout.close();
-
-		try {
-			while ((read = in.read(buff)) > 0) {
-
-				output.append(buff, 0, read);
-
-			}
-
-			p.waitFor();
-		} finally {
-			in.close();
-			p.destroy();
-		}
-
-		return output.toString();
+		return sendAndRead(p, iptbl);
 	}
 
 	public static String doDelIPTBL(List<String> iptbl, String ip, String mac,
@@ -678,6 +621,14 @@ public class Globals {
 						+ "exe/elmedor", "-x", ip, "-m", mac, "-n",
 				user });
 
+		return sendAndRead(p, iptbl);
+	}
+
+	// Writes each command and "exit" to the gateway server, reads its output to the end, waits
+	// for it and releases the process.
+	private static String sendAndRead(Process p, List<String> commands)
+			throws IOException, InterruptedException {
+
 		BufferedReader in = new BufferedReader(new InputStreamReader(
 				p.getInputStream()));
 
@@ -687,7 +638,7 @@ public class Globals {
 
 		DataOutputStream dout = new DataOutputStream(p.getOutputStream());
 
-		for (String command : iptbl) {
+		for (String command : commands) {
 
 			dout.writeBytes(command + "\n");
 		}
